@@ -38,7 +38,7 @@ public final class ExampleJsonConfigWrapper extends ExampleJsonConfig {
 
     public static ExampleJsonConfigWrapper createAndLoad() {
         Path configDir = getConfigDir();
-        Path file = configDir.resolve("ucl.yaml");
+        Path file = configDir.resolve("ucl.json5");
 
         ExampleJsonConfigWrapper config = load(file);
         // Save to create/update the file
@@ -129,7 +129,7 @@ public final class ExampleJsonConfigWrapper extends ExampleJsonConfig {
      */
     public void save() {
         Path configDir = getConfigDir();
-        Path file = configDir.resolve("ucl.yaml");
+        Path file = configDir.resolve("ucl.json5");
         save(file, this);
     }
 }
