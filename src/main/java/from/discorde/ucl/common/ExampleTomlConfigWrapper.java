@@ -1,10 +1,9 @@
 package from.discorde.ucl.common;
 
-import com.fasterxml.jackson.core.json.JsonReadFeature;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
-import com.fasterxml.jackson.databind.json.JsonMapper;
+import com.fasterxml.jackson.dataformat.toml.TomlMapper;
 
 import from.discorde.ucl.common.config.ConfigRegistry;
 import from.discorde.ucl.common.config.annotations.Comment;
@@ -16,17 +15,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 
 /**
  * Wrapper around ExampleTomlConfig that loads, saves and registers it.
  */
 public final class ExampleTomlConfigWrapper extends ExampleTomlConfig {
-    private static final ObjectMapper MAPPER = JsonMapper.builder()
+    private static final ObjectMapper MAPPER = TomlMapper.builder()
         .enable(SerializationFeature.INDENT_OUTPUT)
-        .enable(JsonReadFeature.ALLOW_JAVA_COMMENTS)
-        .enable(JsonReadFeature.ALLOW_TRAILING_COMMA)
-        .enable(JsonReadFeature.ALLOW_SINGLE_QUOTES)
-        .enable(JsonReadFeature.ALLOW_UNQUOTED_FIELD_NAMES)
         .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
         .build();
 
@@ -78,33 +74,32 @@ public final class ExampleTomlConfigWrapper extends ExampleTomlConfig {
     private static void writeWithComments(Writer writer, ExampleTomlConfigWrapper config) throws IOException {
         Field[] fields = config.getClass().getSuperclass().getDeclaredFields();
 
-        writer.write("{\n");
-        boolean first = true;
-
         for (Field field : fields) {
             field.setAccessible(true);
-
-            if (!first) writer.write(",\n");
-            first = false;
 
             // Write comment if present
             if (field.isAnnotationPresent(Comment.class)) {
                 Comment comment = field.getAnnotation(Comment.class);
-                writer.write("  // " + comment.value() + "\n");
+                writer.write("# " + comment.value() + "\n");
             }
 
-            // Write field name
-            writer.write("  \"" + field.getName() + "\": ");
-
+            // Write field
+            String key = field.getName() + " = ";
             try {
                 Object value = field.get(config);
-                writer.write(MAPPER.writeValueAsString(value));
+                if (value instanceof String) {
+                    writer.write(key + "\"" + value + "\"");
+                } else if (value instanceof Boolean || value instanceof Number) {
+                    writer.write(key + value);
+                } else {
+                    // Fallback to Jackson serialization for complex objects
+                    writer.write(MAPPER.writeValueAsString(Collections.singletonMap(field.getName(), value)).trim());
+                }
+                writer.write("\n");
             } catch (Exception e) {
-                writer.write("null");
+                writer.write(key + "\"error\"\n");
             }
         }
-
-        writer.write("\n}");
     }
 
     private static Path getConfigDir() {
