@@ -53,10 +53,6 @@ public final class Option<T> {
         return controller;
     }
 
-    public T pendingValue() {
-        return pendingValue;
-    }
-
     public void requestSet(T value) {
         pendingValue = value;
     }
