@@ -30,6 +30,9 @@ public final class ExampleJsonConfigWrapper extends ExampleJsonConfig {
         .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
         .build();
 
+    /** Set when the file exists but could not be read, so that createAndLoad leaves it as it is. */
+    private transient boolean unreadable;
+
     private ExampleJsonConfigWrapper() {}
 
     public static boolean hasScreen() {
@@ -41,8 +44,8 @@ public final class ExampleJsonConfigWrapper extends ExampleJsonConfig {
         Path file = configDir.resolve("ucl.json5");
 
         ExampleJsonConfigWrapper config = load(file);
-        // Save to create/update the file
-        save(file, config);
+        // Save to create/update the file, unless it could not be read
+        if (!config.unreadable) save(file, config);
 
         // Register the configuration
         ConfigRegistry.register(config, hasScreen(), config::save);
@@ -62,6 +65,7 @@ public final class ExampleJsonConfigWrapper extends ExampleJsonConfig {
             return loaded != null ? loaded : new ExampleJsonConfigWrapper();
         } catch (Exception e) {
             ExampleJsonConfigWrapper fallback = new ExampleJsonConfigWrapper();
+            fallback.unreadable = true;
             return fallback;
         }
     }

@@ -26,6 +26,9 @@ public final class ExampleTomlConfigWrapper extends ExampleTomlConfig {
         .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
         .build();
 
+    /** Set when the file exists but could not be read, so that createAndLoad leaves it as it is. */
+    private transient boolean unreadable;
+
     private ExampleTomlConfigWrapper() {}
 
     public static boolean hasScreen() {
@@ -37,8 +40,8 @@ public final class ExampleTomlConfigWrapper extends ExampleTomlConfig {
         Path file = configDir.resolve("ucl_toml_test").resolve("configuration.toml");
 
         ExampleTomlConfigWrapper config = load(file);
-        // Save to create/update the file
-        save(file, config);
+        // Save to create/update the file, unless it could not be read
+        if (!config.unreadable) save(file, config);
 
         // Register the configuration
         ConfigRegistry.register(config, hasScreen(), config::save);
@@ -58,6 +61,7 @@ public final class ExampleTomlConfigWrapper extends ExampleTomlConfig {
             return loaded != null ? loaded : new ExampleTomlConfigWrapper();
         } catch (Exception e) {
             ExampleTomlConfigWrapper fallback = new ExampleTomlConfigWrapper();
+            fallback.unreadable = true;
             return fallback;
         }
     }

@@ -162,6 +162,11 @@ public class ModelProcessor extends AbstractProcessor {
                 .initializer(mapperInit)
                 .build());
 
+        // Set when the file exists but could not be read, so that createAndLoad leaves it as it is
+        classBuilder.addField(FieldSpec.builder(boolean.class, "unreadable")
+                .addModifiers(Modifier.PRIVATE, Modifier.TRANSIENT)
+                .build());
+
         // Private constructor
         classBuilder.addMethod(MethodSpec.constructorBuilder()
                 .addModifiers(Modifier.PRIVATE)
@@ -190,7 +195,9 @@ public class ModelProcessor extends AbstractProcessor {
                 .addStatement("$T configDir = getConfigDir()", pathClass)
                 .addStatement("$T file = $L", pathClass, filePathExpr)
                 .addStatement("$T config = load(file)", wrapperClass)
+                .beginControlFlow("if (!config.unreadable)")
                 .addStatement("save(file, config)")
+                .endControlFlow()
                 .addComment("Auto-register configuration for YACL screen generation")
                 .addStatement("$T.register(config, hasScreen(), config::save)", configRegistryClass)
                 .addStatement("return config")
@@ -213,7 +220,9 @@ public class ModelProcessor extends AbstractProcessor {
                 .addStatement("$T loaded = MAPPER.readValue(file.toFile(), $T.class)", wrapperClass, wrapperClass)
                 .addStatement("return loaded != null ? loaded : new $T()", wrapperClass)
                 .nextControlFlow("catch (Exception e)")
-                .addStatement("return new $T()", wrapperClass)
+                .addStatement("$T fallback = new $T()", wrapperClass, wrapperClass)
+                .addStatement("fallback.unreadable = true")
+                .addStatement("return fallback")
                 .endControlFlow()
                 .build());
     }
@@ -339,7 +348,8 @@ public class ModelProcessor extends AbstractProcessor {
                 .beginControlFlow("try")
                 .addStatement("Object value = field.get(config)")
                 .beginControlFlow("if (value instanceof String)")
-                .addStatement("writer.write(key + \"\\\"\" + value + \"\\\"\")")
+                .addStatement("writer.write(key + \"\\\"\" + new String($T.getInstance().quoteAsString((String) value)) + \"\\\"\")",
+                        ClassName.get("com.fasterxml.jackson.core.io", "JsonStringEncoder"))
                 .nextControlFlow("else if (value instanceof Boolean || value instanceof Number)")
                 .addStatement("writer.write(key + value)")
                 .nextControlFlow("else")
@@ -368,7 +378,8 @@ public class ModelProcessor extends AbstractProcessor {
                 .beginControlFlow("try")
                 .addStatement("Object value = field.get(config)")
                 .beginControlFlow("if (value instanceof String)")
-                .addStatement("writer.write(key + \"\\\"\" + value + \"\\\"\")")
+                .addStatement("writer.write(key + \"\\\"\" + new String($T.getInstance().quoteAsString((String) value)) + \"\\\"\")",
+                        ClassName.get("com.fasterxml.jackson.core.io", "JsonStringEncoder"))
                 .nextControlFlow("else if (value instanceof Boolean || value instanceof Number)")
                 .addStatement("writer.write(key + value)")
                 .nextControlFlow("else")

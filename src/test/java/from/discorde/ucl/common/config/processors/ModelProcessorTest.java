@@ -47,11 +47,11 @@ class ModelProcessorTest {
         TomlSubModelWrapper.createAndLoad();
         edit(file, "# Tags\ntags = ['a', 'b']\n# Label\nlabel = \"x\"", "tags = ['c']\nlabel = \"y\"");
         TomlSubModelWrapper edited = TomlSubModelWrapper.createAndLoad();
-        assertEquals(List.of(List.of("c"), "y"), List.of(edited.tags, edited.label));
+        assertEquals(List.of(List.of("c"), "y", "\"q\" \\\n"), List.of(edited.tags, edited.label, edited.quoted));
 
         Files.writeString(file, "tags = [unclosed");
         assertEquals(List.of("a", "b"), TomlSubModelWrapper.createAndLoad().tags);
-        assertTrue(Files.readString(file).contains("tags = ['a', 'b']"));
+        assertEquals("tags = [unclosed", Files.readString(file));
     }
 
     @Test
@@ -61,7 +61,7 @@ class ModelProcessorTest {
         YamlRootModelWrapper.createAndLoad();
         edit(file, "# Tags\ntags:\n- \"a\"\n- \"b\"\n# Ratio\nratio: 0.5", "tags:\n- \"c\"\nratio: 0.25");
         YamlRootModelWrapper edited = YamlRootModelWrapper.createAndLoad();
-        assertEquals(List.of(List.of("c"), 0.25), List.of(edited.tags, edited.ratio));
+        assertEquals(List.of(List.of("c"), 0.25, "\"q\" \\\n"), List.of(edited.tags, edited.ratio, edited.quoted));
         assertFalse(YamlRootModelWrapper.hasScreen() || ConfigRegistry.hasScreenConfig());
         assertSame(edited, ConfigRegistry.getRegisteredConfig().orElseThrow().getConfig());
     }
@@ -95,6 +95,8 @@ class TomlSubModel {
 
     @Comment("Label")
     public String label = "x";
+
+    public String quoted = "\"q\" \\\n";
 }
 
 @Configuration(name = "yaml_root", location = ConfigurationLocation.ROOT, format = ConfigurationFormat.YAML, screen = false)
@@ -104,4 +106,6 @@ class YamlRootModel {
 
     @Comment("Ratio")
     public double ratio = 0.5;
+
+    public String quoted = "\"q\" \\\n";
 }
