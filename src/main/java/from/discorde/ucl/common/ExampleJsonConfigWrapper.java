@@ -58,8 +58,7 @@ public final class ExampleJsonConfigWrapper extends ExampleJsonConfig {
             Files.createDirectories(file.getParent());
             if (!Files.exists(file)) {
                 // File doesn't exist yet, will be created by save()
-                ExampleJsonConfigWrapper config = new ExampleJsonConfigWrapper();
-                return config;
+                return new ExampleJsonConfigWrapper();
             }
             ExampleJsonConfigWrapper loaded = MAPPER.readValue(file.toFile(), ExampleJsonConfigWrapper.class);
             return loaded != null ? loaded : new ExampleJsonConfigWrapper();
@@ -115,8 +114,7 @@ public final class ExampleJsonConfigWrapper extends ExampleJsonConfig {
         try {
             Class<?> fabricLoader = Class.forName("net.fabricmc.loader.api.FabricLoader");
             Object instance = fabricLoader.getMethod("getInstance").invoke(null);
-            Object configDirObj = fabricLoader.getMethod("getConfigDir").invoke(instance);
-            return (Path) configDirObj;
+            return (Path) fabricLoader.getMethod("getConfigDir").invoke(instance);
         } catch (Exception e) {
             try {
                 Class<?> fmlPaths = Class.forName("net.neoforged.fml.loading.FMLPaths");

@@ -54,8 +54,7 @@ public final class ExampleTomlConfigWrapper extends ExampleTomlConfig {
             Files.createDirectories(file.getParent());
             if (!Files.exists(file)) {
                 // File doesn't exist yet, will be created by save()
-                ExampleTomlConfigWrapper config = new ExampleTomlConfigWrapper();
-                return config;
+                return new ExampleTomlConfigWrapper();
             }
             ExampleTomlConfigWrapper loaded = MAPPER.readValue(file.toFile(), ExampleTomlConfigWrapper.class);
             return loaded != null ? loaded : new ExampleTomlConfigWrapper();
@@ -110,8 +109,7 @@ public final class ExampleTomlConfigWrapper extends ExampleTomlConfig {
         try {
             Class<?> fabricLoader = Class.forName("net.fabricmc.loader.api.FabricLoader");
             Object instance = fabricLoader.getMethod("getInstance").invoke(null);
-            Object configDirObj = fabricLoader.getMethod("getConfigDir").invoke(instance);
-            return (Path) configDirObj;
+            return (Path) fabricLoader.getMethod("getConfigDir").invoke(instance);
         } catch (Exception e) {
             try {
                 Class<?> fmlPaths = Class.forName("net.neoforged.fml.loading.FMLPaths");
