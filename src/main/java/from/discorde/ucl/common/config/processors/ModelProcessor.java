@@ -48,7 +48,7 @@ public class ModelProcessor extends AbstractProcessor {
 
             String location = Objects.requireNonNull(configuration).location().name();
             String name = configuration.name();
-            String format = "." + String.valueOf(configuration.format()).toLowerCase();
+            String format = "." + configuration.format().name().toLowerCase();
             boolean screen = configuration.screen();
 
             String modelClassName = typeElement.getSimpleName().toString();
@@ -105,7 +105,7 @@ public class ModelProcessor extends AbstractProcessor {
         addGetConfigDirMethod(classBuilder);
 
         // Add public save() method and file path resolution
-        addPublicSaveMethod(classBuilder, wrapperClass, filePathExpr);
+        addPublicSaveMethod(classBuilder, filePathExpr);
 
         JavaFile javaFile = JavaFile.builder(packageName, classBuilder.build())
                 .indent("    ")
@@ -276,7 +276,7 @@ public class ModelProcessor extends AbstractProcessor {
                 .build());
     }
 
-    private void addPublicSaveMethod(TypeSpec.Builder classBuilder, ClassName wrapperClass, String filePathExpr) {
+    private void addPublicSaveMethod(TypeSpec.Builder classBuilder, String filePathExpr) {
         ClassName pathClass = ClassName.get(Path.class);
 
         classBuilder.addMethod(MethodSpec.methodBuilder("save")
